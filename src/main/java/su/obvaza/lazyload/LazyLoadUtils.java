@@ -31,15 +31,14 @@ public class LazyLoadUtils implements LoadUtils {
 		// Collection names come from the recipient's class, so the donor must expose a getter for
 		// each of them.
 		List<String> collections = DomainUtils.getAnnotationField(recipient.getClass(), OneToMany.class, false);
-		// One try around the whole loop, so the first failure skips every remaining collection and
-		// is only logged.
-		try {
-			for(String collection : collections){
-				log.trace("work with collection: {}", collection);
+		// A collection that fails is logged and skipped; the remaining ones are still copied.
+		for(String collection : collections){
+			log.trace("work with collection: {}", collection);
+			try {
 				setCollection(donor, recipient, collection, newSubElements);
+			} catch (Exception e) {
+				log.error(e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			log.error(e.getMessage(), e);
 		}
 	}
 	

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -43,9 +44,22 @@ public class LazyLoadUtilsTest {
 		assertNull(recipient.getChildren());
 		assertNull(recipient.getOthers());
 
+		OthersOnly othersOnly = new OthersOnly();
+		utils().deepCopyCollection(othersOnly, recipient, false);
+		assertNull(recipient.getChildren());
+		assertSame(othersOnly.getOthers(), recipient.getOthers());
+
 		donor.setChildren(new ArrayList<Child>());
 		utils().deepCopyCollection(donor, recipient, false);
 		assertSame(donor.getChildren(), recipient.getChildren());
+	}
+
+	/**
+	 * A donor with the set of others but no list of children.
+	 */
+	public static class OthersOnly {
+		private final Set<Child> others = Example.donor().getOthers();
+		public Set<Child> getOthers(){ return others; }
 	}
 
 	private void assertCopied(List<Long> ids){
