@@ -82,18 +82,18 @@ public class LazyLoadUtils implements LoadUtils {
 		if(preloadedCollection == null || preloadedCollection.isEmpty()){
 			return;
 		}
-		String finded = null;
+		String parentField = null;
 		String idField = null;
 		// The parent field and id column are found from the first element and reused for all, so
 		// elements are assumed to share one class.
 		Object firstElement = preloadedCollection.iterator().next();
-		finded = getParenFieldName(recipient, firstElement);
+		parentField = getParentFieldName(recipient, firstElement);
 		idField = DomainUtils.getIdColum(firstElement.getClass());
-		if(finded == null){
+		if(parentField == null){
 			return;
 		}else{
 			for(Object element : preloadedCollection){
-				String setterName = getSetterName(finded);
+				String setterName = getSetterName(parentField);
 				// The lookup needs a setter whose parameter type is exactly the recipient's class.
 				// A setter taking a supertype is not found.
 				Method setter = element.getClass().getMethod(setterName, recipient.getClass());
@@ -108,7 +108,7 @@ public class LazyLoadUtils implements LoadUtils {
 	/**
 	 * Returns the name of the first declared field of the element whose type is the recipient's class.
 	 */
-	private String getParenFieldName(Object recipient, Object element){
+	private String getParentFieldName(Object recipient, Object element){
 		Field[] fields = element.getClass().getDeclaredFields();
 		for(Field field : fields){
 			// This is an exact class match on fields declared in the element's own class.
