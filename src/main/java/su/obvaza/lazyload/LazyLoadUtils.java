@@ -67,7 +67,7 @@ public class LazyLoadUtils implements LoadUtils {
 	 * "items" becomes "Items". An empty name throws StringIndexOutOfBoundsException.
 	 */
 	private String getMethodName(String fieldName){
-		return new StringBuilder(String.valueOf(String.valueOf(fieldName.charAt(0)).toUpperCase()))
+		return new StringBuilder(String.valueOf(fieldName.charAt(0)).toUpperCase())
 				   .append(fieldName.substring(1)).toString();
 	}
 	
@@ -82,13 +82,11 @@ public class LazyLoadUtils implements LoadUtils {
 		if(preloadedCollection == null || preloadedCollection.isEmpty()){
 			return;
 		}
-		String parentField = null;
-		String idField = null;
 		// The parent field and id column are found from the first element and reused for all, so
 		// elements are assumed to share one class.
 		Object firstElement = preloadedCollection.iterator().next();
-		parentField = getParentFieldName(recipient, firstElement);
-		idField = DomainUtils.getIdColum(firstElement.getClass());
+		String parentField = getParentFieldName(recipient, firstElement);
+		String idField = DomainUtils.getIdColum(firstElement.getClass());
 		if(parentField == null){
 			return;
 		}else{
